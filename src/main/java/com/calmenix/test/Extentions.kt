@@ -1,0 +1,92 @@
+package com.calmenix.test
+
+import android.os.Build
+import android.webkit.WebSettings
+import android.webkit.WebView
+import com.fennolin.podstream.listeners.EventListener
+import com.fennolin.podstream.util.WebViewClient
+import com.fennolin.podstream.util.WebViewJsInterface
+import java.io.ByteArrayInputStream
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.io.Reader
+import java.nio.charset.StandardCharsets
+
+fun WebView.prepareStreaming(listener: EventListener) {
+    val fennolinWebViewClient = WebViewClient(this@prepareStreaming.context, listener)
+    this.settings.apply {
+        domStorageEnabled = true
+        allowContentAccess = true
+        allowFileAccess = true
+        allowFileAccessFromFileURLs = true
+        allowUniversalAccessFromFileURLs = true
+        javaScriptEnabled = true
+        mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW //Allow load http
+
+        mediaPlaybackRequiresUserGesture = false
+    }
+
+    addJavascriptInterface(WebViewJsInterface(this, listener), "handler")
+    this.webViewClient = fennolinWebViewClient
+
+    loadUrl("https://assets/sdk-android-player.html")
+}
+
+fun InputStream.inputStreamToString(): String? {
+    val bufferSize = 1024
+    val buffer = CharArray(bufferSize)
+    val out = StringBuilder()
+    val `in`: Reader = InputStreamReader(this, StandardCharsets.UTF_8)
+    while (true) {
+        val rsz = `in`.read(buffer, 0, buffer.size)
+        if (rsz <= 0) break
+        out.append(buffer, 0, rsz)
+    }
+    return out.toString()
+}
+
+fun String.inputStringToStream(): InputStream? {
+    return ByteArrayInputStream(this.toByteArray(StandardCharsets.UTF_8))
+}
+
+fun WebView.callJavaScriptFunction(script: String) {
+    this.post {
+        if (Build.VERSION.SDK_INT >= 19) {
+            this@callJavaScriptFunction.evaluateJavascript(script) {}
+        } else {
+            this@callJavaScriptFunction.loadUrl("javascript:$script")
+        }
+    }
+}
+
+fun String.formatScript(vararg params: Any?): String {
+    val sb = StringBuilder(this).append('(')
+    val length = params.size
+    for (i in params.indices) {
+        val subJParam = params[i]
+        if (subJParam is String) {
+            sb.append("'")
+        }
+        sb.append(subJParam)
+        if (subJParam is String) {
+            sb.append("'")
+        }
+        if (i != length - 1) {
+            sb.append(",")
+        }
+    }
+    sb.append(')')
+    return sb.toString()
+}
+
+fun String.isQualityValid(): Boolean {
+    return this.isNotEmpty() && this matches Regex("\\b(?:240|360|480|720|1080)\\b")
+}
+
+fun String.isLettersOrDigits(): Boolean {
+    return this.isNotEmpty() && this matches Regex("^[a-zA-Z0-9]*$")
+}
+
+fun String.isHashValid(): Boolean {
+    return this.isNotEmpty() && this.isLettersOrDigits()
+}

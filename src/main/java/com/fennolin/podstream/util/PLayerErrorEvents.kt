@@ -1,0 +1,6 @@
+package com.fennolin.podstream.util
+
+enum class PLayerErrorEvents {
+    InvalidToken, ToManyRequest,
+    Other
+}

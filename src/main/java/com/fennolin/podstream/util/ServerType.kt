@@ -1,0 +1,7 @@
+package com.fennolin.podstream.util
+
+enum class ServerType {
+    MAIN,
+    SANDBOX,
+    LOCAL
+}

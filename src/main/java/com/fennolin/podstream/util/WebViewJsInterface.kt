@@ -1,0 +1,51 @@
+package com.fennolin.podstream.util
+
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+import com.calmenix.test.callJavaScriptFunction
+import com.calmenix.test.formatScript
+import com.fennolin.podstream.listeners.EventListener
+
+class WebViewJsInterface(private val webView: WebView, val listener: EventListener) {
+    val TAG = "WebViewJsInterface"
+    @JavascriptInterface
+    fun handleEvent(message: String?, content: String?) {
+
+        // A null message reaches the else branch. An unknown name makes valueOf throw
+        // IllegalArgumentException.
+        when (message?.let { PLayerEvents.valueOf(it) }) {
+            // These events require non-null content, or !! throws.
+            PLayerEvents.onRegister -> listener.onRegister(content!!)
+            PLayerEvents.onVideoPlaying -> listener.onVideoPlaying()
+            PLayerEvents.onStartRegister -> listener.onStartRegister(content!!)
+            PLayerEvents.onEndVideo -> listener.onEndVideo(content!!)
+            PLayerEvents.onStreamerExpired -> listener.onStreamerExpired()
+            PLayerEvents.onPause -> listener.onVideoPause()
+            // Only "true", in any letter case, gives true; any other text gives false.
+            PLayerEvents.onFullScreenChange -> listener.onFullScreenChange(content!!.toBoolean())
+            else -> print("other events")
+        }
+
+    }
+
+    @JavascriptInterface
+    fun setWebViewTextCallback() {
+        // Calling a JavaScript function
+        val jsFunctionName = "setText"
+        val jsArgument = "This is a text from Android which is set in the html page."
+        formatScript(jsFunctionName, arrayOf(jsArgument))?.let { webView.callJavaScriptFunction(it) }
+    }
+
+    @JavascriptInterface
+    fun handleError(message:String?,errorCode : String?){
+
+        // Both values are inserted as they are. errorCode is unquoted, so it must already be a
+        // JSON literal such as 42. A quote inside message breaks the JSON.
+        val json = """
+  |{
+  |  "errorMessage": "$message",
+  |  "errorCode": $errorCode
+  |}""".trimMargin()
+      listener.onError(json)
+    }
+}
