@@ -33,7 +33,7 @@ class WebViewJsInterface(private val webView: WebView, val listener: EventListen
         // Calling a JavaScript function
         val jsFunctionName = "setText"
         val jsArgument = "This is a text from Android which is set in the html page."
-        formatScript(jsFunctionName, arrayOf(jsArgument))?.let { webView.callJavaScriptFunction(it) }
+        jsFunctionName.formatScript(jsArgument).let { webView.callJavaScriptFunction(it) }
     }
 
     @JavascriptInterface
