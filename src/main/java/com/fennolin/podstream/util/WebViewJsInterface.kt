@@ -33,7 +33,7 @@ class WebViewJsInterface(private val webView: WebView, val listener: EventListen
         // Calling a JavaScript function
         val jsFunctionName = "setText"
         val jsArgument = "This is a text from Android which is set in the html page."
-        jsFunctionName.formatScript(jsArgument).let { webView.callJavaScriptFunction(it) }
+        webView.callJavaScriptFunction(jsFunctionName.formatScript(jsArgument))
     }
 
     @JavascriptInterface
