@@ -18,8 +18,8 @@ fun WebView.prepareStreaming(listener: EventListener) {
         domStorageEnabled = true
         allowContentAccess = true
         allowFileAccess = true
-        allowFileAccessFromFileURLs = true
-        allowUniversalAccessFromFileURLs = true
+        allowFileAccessFromFileURLs = false
+        allowUniversalAccessFromFileURLs = false
         javaScriptEnabled = true
         mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW //Allow load http
 

@@ -29,11 +29,11 @@ class WebViewClient(
 
                 if (uri.toString().contains("player.js")) {
 
-                    // player.js is read fully into a string and then wrapped as a stream again.
+                    // player.js is read fully into a string, the asset closed, and wrapped as a stream again.
                     response =
                         context.assets.open(
                             uri.toString().substring(15)
-                        ).inputStreamToString()?.inputStringToStream()!!
+                        ).use { it.inputStreamToString() }?.inputStringToStream()!!
                 } else {
 
 

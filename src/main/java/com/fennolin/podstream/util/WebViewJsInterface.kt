@@ -5,6 +5,7 @@ import android.webkit.WebView
 import com.calmenix.test.callJavaScriptFunction
 import com.calmenix.test.formatScript
 import com.fennolin.podstream.listeners.EventListener
+import org.json.JSONObject
 
 class WebViewJsInterface(private val webView: WebView, val listener: EventListener) {
     val TAG = "WebViewJsInterface"
@@ -39,11 +40,11 @@ class WebViewJsInterface(private val webView: WebView, val listener: EventListen
     @JavascriptInterface
     fun handleError(message:String?,errorCode : String?){
 
-        // Both values are inserted as they are. errorCode is unquoted, so it must already be a
-        // JSON literal such as 42. A quote inside message breaks the JSON.
+        // message is quoted as a JSON string. errorCode is inserted as it is, unquoted, so it must
+        // already be a JSON literal such as 42.
         val json = """
   |{
-  |  "errorMessage": "$message",
+  |  "errorMessage": ${JSONObject.quote(message.toString())},
   |  "errorCode": $errorCode
   |}""".trimMargin()
       listener.onError(json)

@@ -3,6 +3,7 @@ package com.fennolin.podstream.example
 import android.os.Looper
 import com.fennolin.podstream.util.WebViewJsInterface
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,8 @@ class PlayerActivityTest {
         val webView = Robolectric.buildActivity(PlayerActivity::class.java).setup().get().streamer.view
         val shadow = shadowOf(webView)
         assertTrue(webView.settings.javaScriptEnabled)
+        assertFalse(webView.settings.allowFileAccessFromFileURLs)
+        assertFalse(webView.settings.allowUniversalAccessFromFileURLs)
         assertEquals("https://assets/sdk-android-player.html", shadow.lastLoadedUrl)
         assertTrue(shadow.getJavascriptInterface("handler") is WebViewJsInterface)
 
