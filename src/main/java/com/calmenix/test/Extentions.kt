@@ -13,7 +13,6 @@ import java.io.Reader
 import java.nio.charset.StandardCharsets
 
 fun WebView.prepareStreaming(listener: EventListener) {
-    val fennolinWebViewClient = WebViewClient(this@prepareStreaming.context, listener)
     this.settings.apply {
         domStorageEnabled = true
         allowContentAccess = true
@@ -27,7 +26,7 @@ fun WebView.prepareStreaming(listener: EventListener) {
     }
 
     addJavascriptInterface(WebViewJsInterface(this, listener), "handler")
-    this.webViewClient = fennolinWebViewClient
+    this.webViewClient = WebViewClient(context, listener)
 
     loadUrl("https://assets/sdk-android-player.html")
 }
@@ -51,10 +50,10 @@ fun String.inputStringToStream(): InputStream? {
 
 fun WebView.callJavaScriptFunction(script: String) {
     this.post {
-        if (Build.VERSION.SDK_INT >= 19) {
-            this@callJavaScriptFunction.evaluateJavascript(script) {}
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            evaluateJavascript(script) {}
         } else {
-            this@callJavaScriptFunction.loadUrl("javascript:$script")
+            loadUrl("javascript:$script")
         }
     }
 }
