@@ -35,11 +35,11 @@ fun InputStream.inputStreamToString(): String? {
     val bufferSize = 1024
     val buffer = CharArray(bufferSize)
     val out = StringBuilder()
-    val `in`: Reader = InputStreamReader(this, StandardCharsets.UTF_8)
+    val reader: Reader = InputStreamReader(this, StandardCharsets.UTF_8)
     while (true) {
-        val rsz = `in`.read(buffer, 0, buffer.size)
-        if (rsz <= 0) break
-        out.append(buffer, 0, rsz)
+        val charsRead = reader.read(buffer, 0, buffer.size)
+        if (charsRead <= 0) break
+        out.append(buffer, 0, charsRead)
     }
     return out.toString()
 }
@@ -60,17 +60,16 @@ fun WebView.callJavaScriptFunction(script: String) {
 
 fun String.formatScript(vararg params: Any?): String {
     val sb = StringBuilder(this).append('(')
-    val length = params.size
     for (i in params.indices) {
-        val subJParam = params[i]
-        if (subJParam is String) {
+        val param = params[i]
+        if (param is String) {
             sb.append("'")
         }
-        sb.append(subJParam)
-        if (subJParam is String) {
+        sb.append(param)
+        if (param is String) {
             sb.append("'")
         }
-        if (i != length - 1) {
+        if (i != params.size - 1) {
             sb.append(",")
         }
     }
